@@ -29,12 +29,12 @@ public class Config {
         BUILDER.push("Priorities");
         // Priority levels range from 1 (lowest) to 10 (highest).
         // Defaults: Render & Server at 8, Background at 3.
-        RENDER_THREAD_PRIORITY = BUILDER.defineInRange("renderThreadPriority", 8, 1, 10);
-        SERVER_THREAD_PRIORITY = BUILDER.defineInRange("serverThreadPriority", 8, 1, 10);
+        RENDER_THREAD_PRIORITY = BUILDER.defineInRange("renderThreadPriority", 8, Thread.MIN_PRIORITY, Thread.MAX_PRIORITY);
+        SERVER_THREAD_PRIORITY = BUILDER.defineInRange("serverThreadPriority", 8, Thread.MIN_PRIORITY, Thread.MAX_PRIORITY);
 
-        BACKGROUND_THREAD_PRIORITY = BUILDER.defineInRange("backgroundThreadPriority", 3, 1, 10);
-        IO_THREAD_PRIORITY = BUILDER.defineInRange("ioThreadPriority", 5, 1, 10);
-        BOOTSTRAP_THREAD_PRIORITY = BUILDER.defineInRange("bootstrapThreadPriority", 4, 1, 10);
+        BACKGROUND_THREAD_PRIORITY = BUILDER.defineInRange("backgroundThreadPriority", 3, Thread.MIN_PRIORITY, Thread.MAX_PRIORITY);
+        IO_THREAD_PRIORITY = BUILDER.defineInRange("ioThreadPriority", 5, Thread.MIN_PRIORITY, Thread.MAX_PRIORITY);
+        BOOTSTRAP_THREAD_PRIORITY = BUILDER.defineInRange("bootstrapThreadPriority", 4, Thread.MIN_PRIORITY, Thread.MAX_PRIORITY);
         BUILDER.pop();
 
         BUILDER.push("Information");
